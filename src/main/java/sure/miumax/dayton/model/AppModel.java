@@ -51,7 +51,7 @@ public class AppModel {
                 Serial.getInstance().writeString("a5 5a 98 00 16 ") &&
                 Serial.getInstance().writeString("a5 5a 99 00 16 ") &&
                 Serial.getInstance().writeString("a5 5a 9a 00 16 ") &&
-                Serial.getInstance().writeString("a5 5a 9b 00 16 ")) {
+                Serial.getInstance().writeString("a5 5a 9d 00 16 ")) {
 
             // Cleared before the models are initialised, and only on the success path.
             deviceModel.setNeedSave(false);
