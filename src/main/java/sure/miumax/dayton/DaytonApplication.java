@@ -24,7 +24,7 @@ public class DaytonApplication extends Application
     public void start(Stage primaryStage)
     {
         AppModel model = AppModel.getInstance();
-        // The window starts from DataModel's values, the ones a device gets until it is read.
+        // The models start from DataModel's values, so the window shows what an export writes.
         model.getVolumeModel().initModel();
         model.getFilterModel().initModel();
         model.getEffectsModel().initModel();

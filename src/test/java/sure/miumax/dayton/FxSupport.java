@@ -44,9 +44,9 @@ public final class FxSupport
 
     public static <T> T onFx(Callable<T> action)
     {
-        CompletableFuture<T> result = new CompletableFuture<>();
         if (Platform.isFxApplicationThread())
             return call(action);
+        CompletableFuture<T> result = new CompletableFuture<>();
         Platform.runLater(() -> {
             try
             {
