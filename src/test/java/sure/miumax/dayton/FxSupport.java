@@ -2,14 +2,17 @@ package sure.miumax.dayton;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
+import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.fail;
 
 /**
@@ -96,6 +99,21 @@ public final class FxSupport
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Types the text into the field and commits it, as Enter does. */
+    public static void commit(TextField field, String text)
+    {
+        field.setText(text);
+        field.commitValue();
+    }
+
+    /** Fails unless the toolkit has ended: nothing handed to the FX thread runs any more. */
+    public static void assertProgramEnded() throws InterruptedException
+    {
+        CountDownLatch ran = new CountDownLatch(1);
+        Platform.runLater(ran::countDown);
+        assertFalse(ran.await(2, TimeUnit.SECONDS), "the program still runs");
     }
 
     /** The showing window with this title, or null. */

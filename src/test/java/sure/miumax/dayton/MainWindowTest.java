@@ -1,10 +1,7 @@
 package sure.miumax.dayton;
 
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
-import javafx.application.Platform;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
@@ -30,6 +27,7 @@ import sure.miumax.dayton.model.enums.FilterType;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static sure.miumax.dayton.FxSupport.commit;
 import static sure.miumax.dayton.FxSupport.lookup;
 import static sure.miumax.dayton.FxSupport.onFx;
 
@@ -114,8 +112,7 @@ class MainWindowTest
             assertEquals("99", AppModel.getInstance().getFilterModel().getFilterMode());
             assertEquals("220", fields("#frequencyField").get(2).getText());
             assertEquals(FilterType.LOW_PASS, typeBoxes().get(2).getValue());
-            fields("#gainField").get(0).setText("-3");
-            fields("#gainField").get(0).commitValue();
+            commit(fields("#gainField").get(0), "-3");
             assertEquals(-300, data.getAppData("99", 7));
             assertEquals(0, data.getAppData("97", 7));
 
@@ -133,8 +130,7 @@ class MainWindowTest
     void bypassAndResetRewriteTheActiveRecord()
     {
         onFx(() -> {
-            fields("#frequencyField").get(4).setText("700");
-            fields("#frequencyField").get(4).commitValue();
+            commit(fields("#frequencyField").get(4), "700");
             button("Bypass").fire();
             for (int band = 0; band < 10; band++)
                 assertEquals(0, data.getAppData("97", 3 + band * 5));
@@ -173,10 +169,7 @@ class MainWindowTest
         WindowEvent close = new WindowEvent(stage, WindowEvent.WINDOW_CLOSE_REQUEST);
         onFx(() -> stage.getOnCloseRequest().handle(close));
         assertFalse(close.isConsumed());
-        // The toolkit has ended, so nothing handed to the FX thread runs any more.
-        CountDownLatch ran = new CountDownLatch(1);
-        Platform.runLater(ran::countDown);
-        assertFalse(ran.await(2, TimeUnit.SECONDS));
+        FxSupport.assertProgramEnded();
     }
 
     private static List<TextField> fields(String selector)

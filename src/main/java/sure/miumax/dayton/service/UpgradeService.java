@@ -35,8 +35,9 @@ public class UpgradeService extends Service<Boolean>
             protected Boolean call()
             {
                 List<String> ports = new ArrayList<>(Serial.getSerialList());
-                if (System.getenv(PORT_VARIABLE) != null)
-                    ports.add(System.getenv(PORT_VARIABLE));
+                String namedPort = System.getenv(PORT_VARIABLE);
+                if (namedPort != null)
+                    ports.add(namedPort);
 
                 for (String port : ports)
                 {

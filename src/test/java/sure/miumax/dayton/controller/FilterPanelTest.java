@@ -25,6 +25,7 @@ import sure.miumax.dayton.model.enums.FilterType;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static sure.miumax.dayton.FxSupport.commit;
 import static sure.miumax.dayton.FxSupport.onFx;
 
 class FilterPanelTest
@@ -87,12 +88,6 @@ class FilterPanelTest
         assertEquals(-3.0, curve.getResponse(220), 0.1);
         assertTrue(curve.getResponse(5000) < -40);
         assertFalse(curveDrawnAt(1000, 6));
-    }
-
-    private static void commit(TextField field, String text)
-    {
-        field.setText(text);
-        field.commitValue();
     }
 
     private static List<Integer> record(String group, int first)

@@ -15,6 +15,7 @@ import sure.miumax.dayton.model.DataModel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static sure.miumax.dayton.FxSupport.commit;
 import static sure.miumax.dayton.FxSupport.onFx;
 
 class SettingsWindowsTest

@@ -5,10 +5,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
-import javafx.application.Platform;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
@@ -32,6 +29,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static sure.miumax.dayton.FxSupport.await;
+import static sure.miumax.dayton.FxSupport.commit;
 import static sure.miumax.dayton.FxSupport.lookup;
 import static sure.miumax.dayton.FxSupport.onFx;
 
@@ -96,11 +94,7 @@ class DeviceLinkTest
     void everyChangeIsSentAndSaveClearsTheMark()
     {
         AppModel model = AppModel.getInstance();
-        onFx(() -> {
-            TextField gain = lookup(stage, "#gainField");
-            gain.setText("-2.5");
-            gain.commitValue();
-        });
+        onFx(() -> commit(lookup(stage, "#gainField"), "-2.5"));
         awaitFrame("a5 5a 97 03 07 80 fd 16");
         await("the unsaved mark", () -> onFx(() -> "* KABM".equals(((Label) lookup(stage, "#linkStatusLabel")).getText())));
 
@@ -153,10 +147,7 @@ class DeviceLinkTest
         onFx(() -> ((Button) save.getScene().lookup("#saveButton")).fire());
         awaitFrame("a5 5a fd 00 16");
         assertFalse(device.isNeedSave());
-        // The program has ended: nothing handed to the FX thread runs any more.
-        CountDownLatch ran = new CountDownLatch(1);
-        Platform.runLater(ran::countDown);
-        assertFalse(ran.await(2, TimeUnit.SECONDS));
+        FxSupport.assertProgramEnded();
     }
 
     /** Presses Upgrade, waits until the notice is done, closes the notice window with OK. */
