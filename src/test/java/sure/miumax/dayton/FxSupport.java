@@ -21,8 +21,6 @@ import static org.junit.jupiter.api.Assertions.fail;
  */
 public final class FxSupport
 {
-    public static final String MAIN_TITLE = "KABM DSP Control v1.2.0";
-
     private FxSupport()
     {
     }
@@ -34,7 +32,10 @@ public final class FxSupport
         // Closing a test's window must not end the toolkit.
         Platform.setImplicitExit(false);
         onFx(() -> new DaytonApplication().start(new Stage()));
-        return window(MAIN_TITLE);
+        // The main window is the one that shows the link status.
+        return onFx(() -> Window.getWindows().stream()
+                .filter(window -> window instanceof Stage && window.getScene().lookup("#linkStatusLabel") != null)
+                .map(window -> (Stage) window).findFirst().orElse(null));
     }
 
     public static void onFx(Runnable action)

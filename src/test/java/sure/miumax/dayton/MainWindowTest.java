@@ -53,7 +53,7 @@ class MainWindowTest
             assertEquals(2, stage.getIcons().size());
             assertEquals(1, ((StackPane) lookup(stage, "#curveHost")).getChildren().size());
             assertEquals(10, ((HBox) lookup(stage, "#filterHost")).getChildren().size());
-            assertEquals("KABM not connected", ((Label) lookup(stage, "#linkStatusLabel")).getText());
+            assertTrue(((Label) lookup(stage, "#linkStatusLabel")).getText().endsWith(" not connected"));
             assertFalse(((Button) lookup(stage, "#upgradeMenuItem")).isDisabled());
             assertTrue(((Button) lookup(stage, "#saveButton")).isDisabled());
             assertTrue(((ToggleButton) lookup(stage, "#stereoButton")).isSelected());

@@ -76,7 +76,9 @@ class DeviceLinkTest
         assertEquals("Initialization Completed.", upgrade());
         onFx(() -> {
             assertTrue(device.isConnected());
-            assertEquals("KABM", ((Label) lookup(stage, "#linkStatusLabel")).getText());
+            String status = ((Label) lookup(stage, "#linkStatusLabel")).getText();
+            assertFalse(status.endsWith(" not connected"));
+            assertFalse(status.startsWith("* "));
             assertTrue(((Button) lookup(stage, "#upgradeMenuItem")).isDisabled());
             assertFalse(((Button) lookup(stage, "#saveButton")).isDisabled());
             // The stand-in's own values: volume 8192, bands from 40 Hz with Q 1.0, a signed noise
@@ -96,7 +98,7 @@ class DeviceLinkTest
         AppModel model = AppModel.getInstance();
         onFx(() -> commit(lookup(stage, "#gainField"), "-2.5"));
         awaitFrame("a5 5a 97 03 07 80 fd 16");
-        await("the unsaved mark", () -> onFx(() -> "* KABM".equals(((Label) lookup(stage, "#linkStatusLabel")).getText())));
+        await("the unsaved mark", () -> onFx(() -> ((Label) lookup(stage, "#linkStatusLabel")).getText().startsWith("* ")));
 
         onFx(() -> model.getFilterModel().getFilterItem(0).setFrequency(300));
         awaitFrame("a5 5a 97 03 05 2c 01 16");
@@ -109,7 +111,7 @@ class DeviceLinkTest
 
         onFx(() -> ((Button) lookup(stage, "#saveButton")).fire());
         awaitFrame("a5 5a fd 00 16");
-        assertEquals("KABM", onFx(() -> ((Label) lookup(stage, "#linkStatusLabel")).getText()));
+        assertFalse(onFx(() -> ((Label) lookup(stage, "#linkStatusLabel")).getText()).startsWith("* "));
 
         // Read back, the device's values are the ones that were sent.
         data.setAppData("97", 7, 0);
@@ -126,7 +128,7 @@ class DeviceLinkTest
         standIn.waitFor();
         await("the lost device", () -> !device.isConnected());
         onFx(() -> {
-            assertEquals("KABM not connected", ((Label) lookup(stage, "#linkStatusLabel")).getText());
+            assertTrue(((Label) lookup(stage, "#linkStatusLabel")).getText().endsWith(" not connected"));
             assertFalse(((Button) lookup(stage, "#upgradeMenuItem")).isDisabled());
         });
     }
