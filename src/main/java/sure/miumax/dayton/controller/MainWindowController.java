@@ -132,13 +132,16 @@ public class MainWindowController extends AbstractFxmlWindowController
         File openedFile = openCfg.showOpenDialog(getStage());
         if (openedFile != null)
         {
-            try
+            // The reader is closed even when a malformed line ends readFile with an exception.
+            try (BufferedReader buffIn = new BufferedReader(new FileReader(openedFile)))
             {
-                BufferedReader buffIn = new BufferedReader(new FileReader(openedFile));
                 readFile(buffIn);
-                buffIn.close();
             }
-            catch (IOException ignore){}
+            catch (IOException e)
+            {
+                AppModel.getInstance().getNoticeModel().setNotice("Import Failure.");
+                DaytonApplication.openNoticeWindow();
+            }
         }
     }
 
@@ -167,6 +170,8 @@ public class MainWindowController extends AbstractFxmlWindowController
             catch (IOException e)
             {
                 e.printStackTrace();
+                AppModel.getInstance().getNoticeModel().setNotice("Export Failure.");
+                DaytonApplication.openNoticeWindow();
             }
 
         }
@@ -410,17 +415,21 @@ public class MainWindowController extends AbstractFxmlWindowController
                         break;
                 }
             }
-            // The models are rebuilt from DataModel only after every line is applied, so the
-            // window shows the whole imported file at once.
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+        finally
+        {
+            // The models are rebuilt from DataModel only after the lines are applied, so the
+            // window shows the whole imported file at once. A line that cannot be parsed ends the
+            // import; the lines before it are applied and shown all the same.
             AppModel.getInstance().getVolumeModel().initModel();
             AppModel.getInstance().getFilterModel().initModel();
             AppModel.getInstance().getEffectsModel().initModel();
             AppModel.getInstance().getStereoDrcModel().initModel();
             AppModel.getInstance().getMonoDrcModel().initModel();
-        }
-        catch (IOException e)
-        {
-            e.printStackTrace();
         }
     }
 

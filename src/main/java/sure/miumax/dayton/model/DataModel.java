@@ -288,11 +288,12 @@ public class DataModel {
                             int mantissa;
                             int exponent;
                             // change is in hundredths and goes out as exponent + mantissa / 256.
-                            // Java's / and % truncate toward zero, so for negatives the exponent
-                            // is taken one below the quotient and the fraction is counted back
-                            // from the next whole number: -250 gives -2 - 1 = -3 and (100 - 50) /
-                            // 100 * 256 = 128, i.e. -3 + 0.5.
-                            if (change < 0) {
+                            // Java's / and % truncate toward zero, so for a negative value with a
+                            // fraction the exponent is taken one below the quotient and the
+                            // fraction is counted back from the next whole number: -250 gives -2 -
+                            // 1 = -3 and (100 - 50) / 100 * 256 = 128, i.e. -3 + 0.5. A whole
+                            // negative value such as -200 takes the other branch: -2 + 0.
+                            if (change % 100 < 0) {
                                 exponent = (change / 100) - 1;
                                 mantissa = BigDecimal.valueOf(((100 - Math.abs(change % 100)) / 100.0) * 256).setScale(0, RoundingMode.HALF_UP).intValue();
                             } else {
@@ -396,7 +397,7 @@ public class DataModel {
                         } else {//정수부(exponent)와 소수부(mantissa)로 나누어 보내는 명령
                             int mantissa;
                             int exponent;
-                            if (change < 0) {
+                            if (change % 100 < 0) {
                                 exponent = (change / 100) - 1;
                                 mantissa = BigDecimal.valueOf(((100 - Math.abs(change % 100)) / 100.0) * 256).setScale(0, RoundingMode.HALF_UP).intValue();
                             } else {

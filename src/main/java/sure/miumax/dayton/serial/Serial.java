@@ -36,8 +36,10 @@ public class Serial {
 
     public void setTx(String tx) {
         this.tx = tx;
-        // Logging uses the port name, so a port must already be assigned when this is called.
-        System.out.println(serialPort.getSystemPortName()  + " tx : " +  tx);
+        // Logging uses the port name when a port is held. Without one the command is still logged,
+        // and sendData then reports the failure.
+        SerialPort port = serialPort;
+        System.out.println((port != null ? port.getSystemPortName() : "") + " tx : " +  tx);
     }
 
     public String getTx() {
@@ -48,7 +50,8 @@ public class Serial {
 
     public void setRx(String rx) {
         this.rx = rx;
-        System.out.println(serialPort.getSystemPortName()  + " rx : " +  rx);
+        SerialPort port = serialPort;
+        System.out.println((port != null ? port.getSystemPortName() : "") + " rx : " +  rx);
     }
 
     public String getRx() {
@@ -212,7 +215,7 @@ public class Serial {
         if (rx.length == 1 && !tx[2].equals("00")) {
             // 수신 성공
             setChecked(rx[0].equals(tx[2]));
-        } else if (rx.length - 5 == Integer.parseInt(rx[3], 16)) {
+        } else if (rx.length > 3 && rx.length - 5 == Integer.parseInt(rx[3], 16)) {
             switch (rx[2]) {
                 case Command.SYSTEM_GetVision:
                     // The version reply must match byte for byte. The return skips the
@@ -327,18 +330,22 @@ public class Serial {
     }
 
     private class ReadThread extends Thread {
+        // The port this reader was started for. The monitor may close the port and clear the
+        // field while a read is under way, so the reads go through this reference.
+        private final SerialPort port = serialPort;
+
         @Override
         public void run() {
             try {
                 // jSerialComm reports -1 once the port is gone. The loop also ends when closePort
                 // clears the field.
-                while (checkPort() && serialPort.bytesAvailable() != -1) {
+                while (checkPort() && port.bytesAvailable() != -1) {
                     // 수신 데이터 추출
                     Thread.sleep(10);
 
                     // 추출 할 데이터가 있는 경우
                     if (checkPort()) {
-                        if (serialPort.bytesAvailable() > 0) {
+                        if (port.bytesAvailable() > 0) {
                             // 데이터 추출 및 정리
                             byte[] received = new byte[0];
 
@@ -346,12 +353,13 @@ public class Serial {
                             // Reading continues in 10 ms steps while bytes keep arriving, so one
                             // frame split across reads is joined. A gap longer than the wait
                             // splits it into two frames.
-                            while (serialPort.bytesAvailable() > 0) {
+                            while (port.bytesAvailable() > 0) {
                                 // buffer 0.01초 만큼 대기
                                 Thread.sleep(10);
 
                                 // buffer 데이터 추출
-                                int bytesRead = serialPort.readBytes(readBuffer, readBuffer.length);
+                                // A port closed meanwhile reads -1, which counts as nothing read.
+                                int bytesRead = Math.max(0, port.readBytes(readBuffer, readBuffer.length));
                                 byte[] newArray = new byte[received.length + bytesRead];
 
                                 System.arraycopy(received, 0, newArray, 0, received.length);

@@ -9,6 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
+import javafx.scene.control.ToggleButton;
 import javafx.stage.Stage;
 import javafx.stage.WindowEvent;
 
@@ -108,6 +109,12 @@ class DeviceLinkTest
         awaitFrame("a5 5a 81 03 01 6c ee 16");
         onFx(() -> model.getEffectsModel().threeDEnableProperty().set(true));
         awaitFrame("a5 5a 84 03 00 01 00 16");
+        // A whole negative gain goes out as its own exponent with a zero mantissa, in both modes.
+        onFx(() -> commit(lookup(stage, "#gainField"), "-2"));
+        awaitFrame("a5 5a 97 03 07 00 fe 16");
+        onFx(() -> ((ToggleButton) lookup(stage, "#monoButton")).fire());
+        onFx(() -> commit(lookup(stage, "#gainField"), "-2"));
+        awaitFrame("a5 5a 99 03 07 00 fe 16");
 
         onFx(() -> ((Button) lookup(stage, "#saveButton")).fire());
         awaitFrame("a5 5a fd 00 16");
@@ -116,7 +123,7 @@ class DeviceLinkTest
         // Read back, the device's values are the ones that were sent.
         data.setAppData("97", 7, 0);
         assertTrue(Serial.getInstance().writeString("a5 5a 97 00 16 "));
-        assertEquals(-250, data.getAppData("97", 7));
+        assertEquals(-200, data.getAppData("97", 7));
         assertEquals(300, data.getAppData("97", 5));
     }
 
