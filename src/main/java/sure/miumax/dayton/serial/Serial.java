@@ -217,7 +217,7 @@ public class Serial {
             setChecked(rx[0].equals(tx[2]));
         } else if (rx.length > 3 && rx.length - 5 == Integer.parseInt(rx[3], 16)) {
             switch (rx[2]) {
-                case Command.SYSTEM_GetVision:
+                case Command.SYSTEM_GetVersion:
                     // The version reply must match byte for byte. The return skips the
                     // unconditional acknowledgement below.
                     setChecked(getRx().equals("a5 5a 00 07 03 02 18 07 01 24 00 16 "));

@@ -5,7 +5,7 @@ package sure.miumax.dayton.model.enums;
  * frame, which convertFrom always writes in lowercase.
  */
 public class Command {
-    public static final String SYSTEM_GetVision = "00";
+    public static final String SYSTEM_GetVersion = "00";
 
     public static final String SYSTEM_DAC0 = "09"; // DAC 0
     public static final String SYSTEM_DAC1 = "0a"; // DAC 1
