@@ -53,8 +53,8 @@ public class VolumeModel {
             this.mute = new SimpleBooleanProperty(true);
             this.mute.addListener((observableValue, oldValue, newValue) -> {
                 DataModel dataModel = DataModel.getInstance();
-                dataModel.changeAppData(Command.MIX_MusicGain1, 1, (boolean) newValue ? 1 : 0);
-                dataModel.changeAppData(Command.MIX_MusicGain2, 1, (boolean) newValue ? 1 : 0);
+                dataModel.changeAppData(Command.MIX_MusicGain1, 1, newValue ? 1 : 0);
+                dataModel.changeAppData(Command.MIX_MusicGain2, 1, newValue ? 1 : 0);
             });
         }
         return mute;
