@@ -35,6 +35,7 @@ import sure.miumax.dayton.model.DataModel;
 import sure.miumax.dayton.model.DeviceModel;
 import sure.miumax.dayton.model.FilterModel;
 import sure.miumax.dayton.model.VolumeModel;
+import sure.miumax.dayton.model.enums.Command;
 import sure.miumax.dayton.serial.Serial;
 import sure.miumax.dayton.service.UpgradeService;
 
@@ -273,15 +274,13 @@ public class MainWindowController extends AbstractFxmlWindowController
 
 
         stereoButton.setOnAction(e -> {
-            // The mode strings are the same type codes as the stereo ("97") and mono ("99") EQ
-            // records.
-            filterModel.setFilterMode("97");
+            filterModel.setFilterMode(Command.OUT_PlayEQ);
             // Firing a ToggleButton flips its selection before this handler runs. Reselecting
             // keeps a second click from leaving the active mode unselected.
             stereoButton.setSelected(true);
         });
         monoButton.setOnAction(e -> {
-            filterModel.setFilterMode("99");
+            filterModel.setFilterMode(Command.OUT_RecEQ);
             monoButton.setSelected(true);
         });
 

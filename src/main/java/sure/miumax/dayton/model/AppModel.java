@@ -1,5 +1,6 @@
 package sure.miumax.dayton.model;
 
+import sure.miumax.dayton.model.enums.Command;
 import sure.miumax.dayton.serial.Serial;
 
 /**
@@ -18,12 +19,8 @@ public class AppModel {
     private final NoticeModel noticeModel = new NoticeModel();
     private final VolumeModel volumeModel = new VolumeModel();
     private final FilterModel filterModel = new FilterModel();
-    /**
-     * The strings are the DataModel group keys of the two DRC arrays: "9d" is OUT_PlayDRC and "9a"
-     * is OUT_RecDRC.
-     */
-    private final DRCModel stereoDrcModel = new DRCModel("9d");
-    private final DRCModel monoDrcModel = new DRCModel("9a");
+    private final DRCModel stereoDrcModel = new DRCModel(Command.OUT_PlayDRC);
+    private final DRCModel monoDrcModel = new DRCModel(Command.OUT_RecDRC);
     private final EffectsModel effectsModel = new EffectsModel();
 
 
